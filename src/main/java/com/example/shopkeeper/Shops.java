@@ -177,12 +177,12 @@ public class Shops extends AppCompatActivity {
                                         try {
                                             Log.d("responsesave", String.valueOf(response1));
                                             // The save reply must be a plain integer; a positive
-                                            // count opens AddShopActivity, while zero or a
+                                            // count reopens the shop list, while zero or a
                                             // non-numeric reply shows "Could not save".
                                             int res = Integer.parseInt(String.valueOf(response1));
                                             if (res>0) {
                                                 Toast.makeText(this, "Properties Saved", Toast.LENGTH_LONG).show();
-                                                Intent intent = new Intent(this, AddShopActivity.class);
+                                                Intent intent = new Intent(this, Shops.class);
                                                 // Passes the app id this activity was started with,
                                                 // not the appid returned by the login.
                                                 intent.putExtra("appid", appid);
