@@ -82,8 +82,7 @@ public class MainScreen extends AppCompatActivity  {
         appid = getIntent().getStringExtra("appid");
         shopname =getIntent().getStringExtra("shopname");
         add1 =getIntent().getStringExtra("add1");
-        // shop_city is read from the "add1" extra, so it always holds the same value as add1.
-        shop_city =getIntent().getStringExtra("add1");
+        shop_city =getIntent().getStringExtra("shop_city");
         mobileno=getIntent().getStringExtra("mobileno");
         txtname =getIntent().getStringExtra("username");
         txtpassword =getIntent().getStringExtra("password");
@@ -362,10 +361,8 @@ public class MainScreen extends AppCompatActivity  {
 
 
                         } else {
-                                // Sets the literal text "response", not the server message. tvday1
-                                // is not made visible here, so a view hidden by an earlier shop
-                                // stays hidden.
-                                tvday1.setText("response");
+                                tvday1.setVisibility(View.VISIBLE);
+                                tvday1.setText(response);
                                 tvday2.setVisibility(View.GONE);
                                 tvday3.setVisibility(View.GONE);
                                 tvday4.setVisibility(View.GONE);

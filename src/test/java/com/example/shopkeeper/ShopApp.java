@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -15,6 +16,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -43,7 +45,7 @@ final class ShopApp {
                 fail("timed out");
             }
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
@@ -61,6 +63,20 @@ final class ShopApp {
         String macid = InstallIdManager.CreateInstallId(context);
         assertEquals("true", call("insertappuser=true&appid=" + appid + "&macid=" + macid + "&pin=" + pin));
         return macid;
+    }
+
+    /** EnterPin as the launch check opens it, with the PIN typed in. */
+    static EnterPin enterPin(String pin) {
+        EnterPin enterPin = Robolectric.buildActivity(EnterPin.class).setup().get();
+        ((EditText) enterPin.findViewById(R.id.etEnterPin)).setText(pin);
+        return enterPin;
+    }
+
+    /** MainScreen as EnterPin opens it for a new install of the shop, tied to the shops given. */
+    static MainScreen mainScreen(String appid, String... shops) throws Exception {
+        String macid = register(appid, "1111");
+        call("updateop=true&macid=" + macid + "&othershop=" + String.join(",", shops));
+        return next(enterPin("1111"), MainScreen.class);
     }
 
     /** A GET of the shop API with the query, as the app sends it. */

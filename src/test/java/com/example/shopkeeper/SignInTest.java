@@ -1,6 +1,7 @@
 package com.example.shopkeeper;
 
 import static com.example.shopkeeper.ShopApp.await;
+import static com.example.shopkeeper.ShopApp.enterPin;
 import static com.example.shopkeeper.ShopApp.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,12 +95,6 @@ public class SignInTest {
         String installId = InstallIdManager.getInstallId(userPin);
         assertNotEquals("", installId);
         assertEquals("1", ShopApp.call("findmacid=true&macid=" + installId));
-    }
-
-    private static EnterPin enterPin(String pin) {
-        EnterPin enterPin = Robolectric.buildActivity(EnterPin.class).setup().get();
-        ((EditText) enterPin.findViewById(R.id.etEnterPin)).setText(pin);
-        return enterPin;
     }
 
     @Test
