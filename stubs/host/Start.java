@@ -13,9 +13,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -24,6 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import com.example.shopkeeper.R;
 
 import shopapi.ShopApiServer;
 
@@ -40,31 +46,69 @@ public class Start {
     @RunWith(RobolectricTestRunner.class)
     public static class Phone {
 
+        private ShopApiServer server;
+        private Activity screen;
+        private String toast;
+
+        /**
+         * Launches the app; with start.login ("mobileno,username,password,pin") it then logs in, sets
+         * and enters the PIN and opens the other shops from MainScreen's menu.
+         */
         @Test
         public void launch() throws Exception {
-            ShopApiServer server = new ShopApiServer(Path.of(System.getProperty("shopapi.data"))).start(443);
+            server = new ShopApiServer(Path.of(System.getProperty("shopapi.data"))).start(443);
             Context context = RuntimeEnvironment.getApplication();
-            Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            Activity activity = show(intent);
-            for (long end = System.currentTimeMillis() + 20_000; server.answered() == 0 && System.currentTimeMillis() < end; ) {
-                idle();
-            }
-            for (int i = 0; i < 50; i++) {
-                idle();
-            }
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                show(next);
+            open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+            String[] login = System.getProperty("start.login", "").split(",");
+            if (login.length == 4
+                    && step(R.id.login, R.id.etphoneno, login[0], R.id.editUserName, login[1], R.id.editPassword, login[2])
+                    && step(R.id.btnSubmit, R.id.etPin, login[3], R.id.etConfirmPin, login[3])
+                    && step(0, R.id.etEnterPin, login[3])) {
+                screen.findViewById(R.id.menu_button).performClick();
+                PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_other_shops));
+                settle();
             }
             server.stop();
         }
 
-        private static Activity show(Intent intent) throws ClassNotFoundException {
+        private void open(Intent intent) throws Exception {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            System.out.println("Screen: " + type.getSimpleName());
-            print(activity.findViewById(android.R.id.content));
-            return activity;
+            screen = Robolectric.buildActivity(type, intent).setup().get();
+            settle();
+        }
+
+        /** Types each text into the field before it, presses the button (0: none); false if no new screen opens. */
+        private boolean step(int button, Object... fieldsAndTexts) throws Exception {
+            Activity before = screen;
+            for (int i = 0; i < fieldsAndTexts.length; i += 2) {
+                ((TextView) screen.findViewById((Integer) fieldsAndTexts[i])).setText((String) fieldsAndTexts[i + 1]);
+            }
+            if (button != 0) {
+                screen.findViewById(button).performClick();
+            }
+            settle();
+            return screen != before;
+        }
+
+        /** Runs the app until the server has been quiet for a second, prints the screen and opens the next one. */
+        private void settle() throws Exception {
+            int answered = -1;
+            for (int quiet = 0; quiet < 100; quiet = server.answered() == answered ? quiet + 1 : 0) {
+                answered = server.answered();
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+            System.out.println("Screen: " + screen.getClass().getSimpleName());
+            print(screen.findViewById(android.R.id.content));
+            if (ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals(toast)) {
+                toast = ShadowToast.getTextOfLatestToast();
+                System.out.println("  Toast: " + toast);
+            }
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next != null) {
+                open(next);
+            }
         }
 
         private static void print(View view) {
@@ -76,11 +120,6 @@ public class Start {
                     print(group.getChildAt(i));
                 }
             }
-        }
-
-        private static void idle() throws InterruptedException {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }
