@@ -79,11 +79,7 @@ public class ShopApiServer {
         server = HttpsServer.create(new InetSocketAddress(port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/shopkeeper/shopapi.php", exchange -> {
-            Map<String, String> p = params(exchange);
-            String answer;
-            synchronized (this) {
-                answer = answer(p);
-            }
+            String answer = answer(params(exchange));
             reply(exchange, answer == null ? 400 : 200, "text/plain", answer == null ? "unknown call" : answer);
         });
         server.createContext("/shopkeeper/pms.php", exchange -> {

@@ -30,7 +30,7 @@ final class ShopApp {
 
     private ShopApp() {}
 
-    static synchronized ShopApiServer server() throws Exception {
+    static ShopApiServer server() throws Exception {
         if (server == null) {
             server = new ShopApiServer(Path.of("stubs/shops.txt")).start(443);
         }
