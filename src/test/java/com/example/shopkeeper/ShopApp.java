@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import org.robolectric.RuntimeEnvironment;
-
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -20,6 +18,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import shopapi.ShopApiServer;
 
@@ -81,7 +80,6 @@ final class ShopApp {
 
     /** A GET of the shop API with the query, as the app sends it. */
     static String call(String query) throws Exception {
-        server();
         try (InputStream in = new URL("https://api.example/shopkeeper/shopapi.php?" + query).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
