@@ -29,6 +29,7 @@ import org.json.JSONObject;
 public class EnterPin extends AppCompatActivity {
 
    String androidId;
+   RequestQueue queue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -145,7 +146,7 @@ public class EnterPin extends AppCompatActivity {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(EnterPin.this);
+        if (queue == null) queue = Volley.newRequestQueue(EnterPin.this);
         queue.add(strReq);
     }
 }

@@ -195,7 +195,7 @@ Button loginbutn;
                     }
                 };
 
-                requestQueue = Volley.newRequestQueue(LoginActivity.this);
+                if (requestQueue == null) requestQueue = Volley.newRequestQueue(LoginActivity.this);
                 requestQueue.add(strReq);
 
 

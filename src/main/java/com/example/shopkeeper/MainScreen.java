@@ -153,10 +153,11 @@ public class MainScreen extends AppCompatActivity  {
         mySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Kept in a field because the getParams overrides below read it when Volley builds
-                // the request body, not at this moment.
+                // The getParams overrides below send this shop's id, taken now, even when Volley
+                // builds the request body after a later selection.
                 selectedItem = (ShopModel) parent.getItemAtPosition(position);
                 selPos = position;
+                String shopId = selectedItem.getLicno();
 
                 Toast.makeText(getApplicationContext(), "Selected: " + selectedItem, Toast.LENGTH_SHORT).show();
 
@@ -210,15 +211,16 @@ public class MainScreen extends AppCompatActivity  {
                     protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<>();
                         params.put("macid", androidId);
-                        params.put("appid", selectedItem.getLicno());
+                        params.put("appid", shopId);
                         params.put("loginbyshopid", "true");
                         return params;
                     }
                 };
 
-                // Creates a new request queue on every selection rather than reusing the one from
-                // onCreate.
-                requestQueue = Volley.newRequestQueue(MainScreen.this);
+                // Reuses the queue from onCreate, and cancels the last selection's requests so that
+                // their answers cannot overwrite this shop's.
+                if (requestQueue == null) requestQueue = Volley.newRequestQueue(MainScreen.this);
+                requestQueue.cancelAll(request -> true);
                 requestQueue.add(strReq);
 
                 // The chart request and the login request are independent and may complete in
@@ -382,15 +384,13 @@ public class MainScreen extends AppCompatActivity  {
                     @Override
                     protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<>();
-                        Log.d("appid9876",selectedItem.getLicno());
-                        // Evaluated when the request is sent. A later selection changes
-                        // selectedItem, so a still-queued request may send the newer shop's id.
-                        params.put("shop_id", selectedItem.getLicno());
+                        Log.d("appid9876",shopId);
+                        params.put("shop_id", shopId);
                         return params;
                     }
                 };
 
-                requestQueue = Volley.newRequestQueue(MainScreen.this);
+                if (requestQueue == null) requestQueue = Volley.newRequestQueue(MainScreen.this);
                 requestQueue.add(strReq);
 
 

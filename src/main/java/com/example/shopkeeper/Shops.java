@@ -112,7 +112,7 @@ public class Shops extends AppCompatActivity {
                 return params;
             }
         };
-        // A new queue is made for each request rather than reusing one.
+        // This queue serves the screen's later requests too.
         requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(strReq);
     }
@@ -190,13 +190,16 @@ public class Shops extends AppCompatActivity {
                                                 finish();
                                             } else {
                                                 Toast.makeText(this, "Could not save", Toast.LENGTH_LONG).show();
+                                                loginbutn.setEnabled(true);
                                             }
                                         } catch (Exception e) {
                                             Toast.makeText(this, "Could not save", Toast.LENGTH_LONG).show();
+                                            loginbutn.setEnabled(true);
                                         }
                                     }, error -> {
                                 Toast.makeText(this, error.toString(), Toast.LENGTH_LONG).show();
                                 Log.e("Error", error.toString());
+                                loginbutn.setEnabled(true);
                             }) {
                                 @Override
                                 protected Map<String, String> getParams() {
@@ -207,12 +210,12 @@ public class Shops extends AppCompatActivity {
                                     return params;
                                 }
                             };
-                            requestQueue = Volley.newRequestQueue(this);
+                            if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
                             requestQueue.add(strReq1);
                         } else {
                             Toast.makeText(this, "Incorrect username or password or mobile no", Toast.LENGTH_SHORT).show();
-                            // Only the wrong-credentials reply re-enables the button without
-                            // clearing the fields.
+                            // The wrong-credentials reply re-enables the button without clearing
+                            // the fields.
                             loginbutn.setEnabled(true);
                         }
                     } catch (Exception e) {
@@ -238,7 +241,7 @@ public class Shops extends AppCompatActivity {
                 return params;
             }
         };
-        requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(strReq);
     } catch (Exception e) {
         Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();

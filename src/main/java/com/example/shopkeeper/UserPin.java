@@ -32,6 +32,7 @@ public class UserPin extends AppCompatActivity {
     EditText etPin, etConfirmPin;
     Button btnSubmit;
     String androidId;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,8 +81,8 @@ public class UserPin extends AppCompatActivity {
                 // Example: manufacturer "Acme" and model "X1" give "Acme_X1".
                 String devicename = manufacturer + "_" + model;
 
-                // The date uses the device locale, so its digits may vary by locale.
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                // Latin digits whatever the device locale, for the server to read.
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
                 String currentDate = sdf.format(new Date());
                 // Every value goes in the query string of a GET, so the empty params map below
                 // adds nothing.
@@ -93,12 +94,14 @@ public class UserPin extends AppCompatActivity {
                         response1 -> {
                             try {
                                 Log.d("pinsetresponse", String.valueOf(response1));
-                                // Only the exact reply "true" moves on; any other reply leaves the
-                                // user here with no message.
-                                if (response1.equals("true")) {
+                                // Only the reply "true", surrounding whitespace aside, moves on; any
+                                // other reply keeps the user here with a message.
+                                if (response1.trim().equals("true")) {
                                     Intent intent = new Intent(this, EnterPin.class);
                                     startActivity(intent);
                                     finish();
+                                } else {
+                                    Toast.makeText(this, "Could not set PIN", Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
                                 Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
@@ -115,7 +118,7 @@ public class UserPin extends AppCompatActivity {
                         return params;
                     }
                 };
-                RequestQueue requestQueue = Volley.newRequestQueue(this);
+                if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
                 requestQueue.add(strReq1);
             }
             }

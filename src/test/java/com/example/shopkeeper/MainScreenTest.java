@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +57,7 @@ public class MainScreenTest {
         assertEquals("01-12-2026 : 1500", day(R.id.tvday1));
         assertEquals("08-12-2026 : 700", day(R.id.tvday7));
 
+        long dispatchers = dispatchers();
         select(1);
         assertEquals("S102", main.appid);
         assertEquals("deli", main.txtname);
@@ -72,6 +75,11 @@ public class MainScreenTest {
         select(2);
         assertEquals("No Data Found", day(R.id.tvday1));
         assertEquals("hidden", day(R.id.tvday2));
+        assertEquals("selections reuse the screen's request queue", dispatchers, dispatchers());
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     private String report(int button) throws InterruptedException {

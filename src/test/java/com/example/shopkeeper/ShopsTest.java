@@ -84,9 +84,11 @@ public class ShopsTest {
     }
 
     @Test
-    public void saveForAnInstallTheServerDoesNotKnowShowsCouldNotSave() throws Exception {
-        link(open("S101"), "5550102", "deli", "deli102");
+    public void saveForAnInstallTheServerDoesNotKnowShowsCouldNotSaveAndAllowsARetry() throws Exception {
+        Shops shops = open("S101");
+        link(shops, "5550102", "deli", "deli102");
         await(() -> ShadowToast.showedToast("Could not save"));
+        assertTrue(shops.findViewById(R.id.btnsignin).isEnabled());
     }
 
     @Test
