@@ -219,7 +219,6 @@ public class MainScreen extends AppCompatActivity  {
 
                 // Reuses the queue from onCreate, and cancels the last selection's requests so that
                 // their answers cannot overwrite this shop's.
-                if (requestQueue == null) requestQueue = Volley.newRequestQueue(MainScreen.this);
                 requestQueue.cancelAll(request -> true);
                 requestQueue.add(strReq);
 
@@ -390,7 +389,6 @@ public class MainScreen extends AppCompatActivity  {
                     }
                 };
 
-                if (requestQueue == null) requestQueue = Volley.newRequestQueue(MainScreen.this);
                 requestQueue.add(strReq);
 
 

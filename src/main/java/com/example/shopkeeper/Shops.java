@@ -210,7 +210,7 @@ public class Shops extends AppCompatActivity {
                                     return params;
                                 }
                             };
-                            if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+                            // the login above already went through this queue
                             requestQueue.add(strReq1);
                         } else {
                             Toast.makeText(this, "Incorrect username or password or mobile no", Toast.LENGTH_SHORT).show();
