@@ -40,7 +40,7 @@ public class EnterPin extends AppCompatActivity {
             v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
             return insets;
         });
-        EditText etEnterPin=(EditText)findViewById(R.id.etEnterPin);
+        EditText etEnterPin=findViewById(R.id.etEnterPin);
 
         // Submit the PIN automatically once four digits are entered
         etEnterPin.addTextChangedListener(new TextWatcher() {
@@ -62,7 +62,7 @@ public class EnterPin extends AppCompatActivity {
     public void pinsubmit() {
 
         String url= "https://pos.example/shopkeeper/shopapi.php?pinlogin=true";
-        EditText etEnterPin=(EditText)findViewById(R.id.etEnterPin);
+        EditText etEnterPin=findViewById(R.id.etEnterPin);
         String entpin=etEnterPin.getText().toString();
         try {
             androidId= InstallIdManager.getInstallId(getApplicationContext());

@@ -86,7 +86,7 @@ Button loginbutn;
         requestQueue = Volley.newRequestQueue(LoginActivity.this);
         requestQueue.add(strReq);
 
-        loginbutn = (Button) findViewById(R.id.login);
+        loginbutn = findViewById(R.id.login);
         try {
 
 
@@ -113,9 +113,9 @@ Button loginbutn;
         try{
             loginbutn.setEnabled(false);
             //Get the user entered data from EditText
-            EditText editPhoneno = (EditText) findViewById(R.id.etphoneno);
-            EditText editText1 = (EditText)findViewById(R.id.editUserName);
-            EditText editPassword = (EditText)findViewById(R.id.editPassword);
+            EditText editPhoneno = findViewById(R.id.etphoneno);
+            EditText editText1 = findViewById(R.id.editUserName);
+            EditText editPassword = findViewById(R.id.editPassword);
 
 
             String txtphoneno=editPhoneno.getText().toString();
