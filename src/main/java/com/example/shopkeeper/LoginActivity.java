@@ -93,7 +93,7 @@ Button loginbutn;
             // Capture button clicks
             loginbutn.setOnClickListener(v -> {
 
-                loginhotelid();
+                loginshop();
 
 
             });
@@ -109,17 +109,17 @@ Button loginbutn;
 
 
     RequestQueue requestQueue;
-    private void loginhotelid() {
+    private void loginshop() {
         try{
             loginbutn.setEnabled(false);
             //Get the user entered data from EditText
             EditText editPhoneno = findViewById(R.id.etphoneno);
-            EditText editText1 = findViewById(R.id.editUserName);
+            EditText editUserName = findViewById(R.id.editUserName);
             EditText editPassword = findViewById(R.id.editPassword);
 
 
             String txtphoneno=editPhoneno.getText().toString();
-            String txtname=editText1.getText().toString();
+            String txtname=editUserName.getText().toString();
             String txtpassword=editPassword.getText().toString();
 
             String url="https://pos.example/shopkeeper/shopapi.php?applogin=true";
@@ -169,7 +169,7 @@ Button loginbutn;
 
                     }
                     catch (Exception e){
-                        editText1.setText("");
+                        editUserName.setText("");
                         editPassword.setText("");
                         // Show error message and re-enable the button
                         Toast.makeText(LoginActivity.this, "Login failed: Invalid response", Toast.LENGTH_SHORT).show();

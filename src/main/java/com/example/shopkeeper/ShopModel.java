@@ -34,8 +34,8 @@ public class ShopModel {
         return shopname;
     }
 
-    public void setShopname(String propname) {
-        this.shopname = propname;
+    public void setShopname(String shopname) {
+        this.shopname = shopname;
     }
     @Override
     public String toString() {return shopname;}

@@ -39,7 +39,7 @@ public class Shops extends AppCompatActivity {
     TextView tvotpstat;
     EditText etregemail, etpassword,edtotp;
     RequestQueue requestQueue;
-    ShopModel androidData;
+    ShopModel shopModel;
     String hid, hname,otp,phone_no,appid,androidId,othershop,propname;
     RecyclerView rvProperties;
     int attempt;
@@ -83,8 +83,8 @@ public class Shops extends AppCompatActivity {
                             Log.d("hid", hid);
                             hname = obj.getString("hname");
                             Log.d("hname", hname);
-                            androidData = new ShopModel(hid, hname);
-                            dataList.add(androidData);
+                            shopModel = new ShopModel(hid, hname);
+                            dataList.add(shopModel);
 
                         }
                         Log.d("androidData", dataList.toString());
@@ -153,8 +153,8 @@ public class Shops extends AppCompatActivity {
 
                                 // The logged-in shop is appended to the rows already shown, so the
                                 // joined list below covers both; logging in twice adds it twice.
-                                androidData = new ShopModel(shopAppId, shopname);
-                                dataList.add(androidData);
+                                shopModel = new ShopModel(shopAppId, shopname);
+                                dataList.add(shopModel);
 
                             adapter = new ShopAdapter(this, dataList);
                             rvProperties.setAdapter(adapter);
