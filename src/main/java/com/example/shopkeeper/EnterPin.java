@@ -77,9 +77,8 @@ public class EnterPin extends AppCompatActivity {
             try{
                 // The response carries credentials, so only its arrival is logged
                 Log.d("PinResponse","Response received");
-                String res = String.valueOf(response);
 
-                if (!res.equals("0") ) {
+                if (!response.equals("0") ) {
                     Log.d("PinResponse1","Valid PIN response");
 
                     JSONObject jsonResponse = new JSONObject(response);

@@ -45,9 +45,6 @@ public class UserPin extends AppCompatActivity {
         btnSubmit = findViewById(R.id.btnSubmit);
 
         String appid = getIntent().getStringExtra("appid");
-        getIntent().getStringExtra("shopname");
-        getIntent().getStringExtra("add1");
-        getIntent().getStringExtra("shop_city");
         String mobileno = getIntent().getStringExtra("mobileno");
 
         btnSubmit.setOnClickListener(v -> {
