@@ -195,7 +195,6 @@ Button loginbutn;
                     }
                 };
 
-                if (requestQueue == null) requestQueue = Volley.newRequestQueue(LoginActivity.this);
                 requestQueue.add(strReq);
 
 

@@ -241,7 +241,6 @@ public class Shops extends AppCompatActivity {
                 return params;
             }
         };
-        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(strReq);
     } catch (Exception e) {
         Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
